@@ -75,7 +75,7 @@ class Bilibili {
                 cid = RegexUtil.match1(data, "cid=(\\d+)", "cid=\"(\\d+)")
                 bangumi = false
             } else {
-                val result = Regex(_VALID_URL).matchEntire(url)
+                val result = Regex(_VALID_URL).find(url)
                 val video_id = result?.groups?.get(2)?.value!!
                 val parameters =
                     mapOf<String, String>(Pair("episode_id", video_id))
@@ -136,7 +136,7 @@ class Bilibili {
                 videoResult = VideoInfoResult(arrayListOf(links[0].url), links)
                 videoResult.format = bilxml.format
                 videoResult.length = bilxml.timelength.toLong()
-                val currQuality = qualityNameMap[autoQuality]!!
+                val currQuality = qualityNameMap[autoQuality] ?: autoQuality.toString()
                 videoResult.quality = currQuality
                 videoResult.size = size
                 vi.result.add(videoResult)

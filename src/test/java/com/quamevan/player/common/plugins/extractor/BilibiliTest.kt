@@ -62,6 +62,7 @@ class BilibiliTest {
         assertEquals(false, vi.isvip)
         val vip = Bilibili().parse("http://www.bilibili.com/video/av10002")
         assertEquals(listOf(true, "1080P"), listOf(vip.isvip, vip.result.single().quality))
+        assertEquals("74", Bilibili().parse("http://www.bilibili.com/video/av10003").result.single().quality)
     }
 
     @Test
