@@ -124,7 +124,7 @@ class Bilibili {
             }
             vi.isvip = bilxml.vip_status.toInt() != 0
             val autoQuality = bilxml.quality.toInt()
-            val links = ArrayList<com.quamevan.player.common.plugins.Link>()
+            val links = ArrayList<Link>()
             var videoResult: VideoInfoResult
             run {
                 var size = 0L
