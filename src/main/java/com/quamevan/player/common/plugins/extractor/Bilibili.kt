@@ -129,15 +129,13 @@ class Bilibili {
             run {
                 var size = 0L
                 bilxml.durl.forEach { durl ->
-                    val lk = Link(durl.url, durl.length.toInt(), durl.size.toInt())
-                    links.add(lk)
+                    links.add(Link(durl.url, durl.length.toInt(), durl.size.toInt()))
                     size += durl.size.toLong()
                 }
                 videoResult = VideoInfoResult(arrayListOf(links[0].url), links)
                 videoResult.format = bilxml.format
                 videoResult.length = bilxml.timelength.toLong()
-                val currQuality = qualityNameMap[autoQuality] ?: autoQuality.toString()
-                videoResult.quality = currQuality
+                videoResult.quality = qualityNameMap[autoQuality] ?: autoQuality.toString()
                 videoResult.size = size
                 vi.result.add(videoResult)
             }
@@ -203,9 +201,8 @@ class Bilibili {
                     val order = ele.getElementsByTagName("order").item(0).textContent
                     val length = ele.getElementsByTagName("length").item(0).textContent
                     val size = ele.getElementsByTagName("size").item(0).textContent
-                    val urlEle = ele.getElementsByTagName("url").item(0).textContent
-                    val durl = Durl(order, length, size, urlEle)
-                    data.durl.add(durl)
+                    val url = ele.getElementsByTagName("url").item(0).textContent
+                    data.durl.add(Durl(order, length, size, url))
                 }
                 return data
             }
