@@ -197,11 +197,11 @@ class Bilibili {
                 //视频Url
                 val durllist = ele.getElementsByTagName("durl")
                 for (i in 0..durllist.length - 1) {
-                    val ele = durllist.item(i) as Element
-                    val order = ele.getElementsByTagName("order").item(0).textContent
-                    val length = ele.getElementsByTagName("length").item(0).textContent
-                    val size = ele.getElementsByTagName("size").item(0).textContent
-                    val url = ele.getElementsByTagName("url").item(0).textContent
+                    val durlEle = durllist.item(i) as Element
+                    val order = durlEle.getElementsByTagName("order").item(0).textContent
+                    val length = durlEle.getElementsByTagName("length").item(0).textContent
+                    val size = durlEle.getElementsByTagName("size").item(0).textContent
+                    val url = durlEle.getElementsByTagName("url").item(0).textContent
                     data.durl.add(Durl(order, length, size, url))
                 }
                 return data
